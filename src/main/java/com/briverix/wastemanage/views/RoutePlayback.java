@@ -600,7 +600,7 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
         String currentDate = backendStartDate + " " + startTime;
         String endDate = backendEndDate + " " + endTime;
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm", Locale.ENGLISH);
+                "yyyy-MM-dd HH:mm", Locale.ENGLISH);
         Date initialDate = null;
         Date finalDate = null;
         try {
@@ -629,7 +629,7 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
         String currentDate = backendStartDate + " " + startTime;
         String endDate = backendEndDate + " " + endTime;
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm", Locale.ENGLISH);
+                "yyyy-MM-dd HH:mm", Locale.ENGLISH);
         Date initialDate = null;
         Date finalDate = null;
         try {
@@ -749,27 +749,28 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Only the label changes here; the startTime sent in the request keeps its value from
-     * initViews. hour and minute start at 0, so the picker opens at 00:00. Minutes are not padded,
-     * so 9:05 shows as "9:5".
+     * The picked time becomes the startTime that the checks and the request use, as HH:mm, and
+     * the label shows it. hour and minute start at 0, so the picker opens at 00:00.
      */
     private void startTime() {
         new TimePickerDialog(RoutePlayback.this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hour, int minute) {
-                tvroutebegintime.setText(hour + ":" + minute);
+                startTime = String.format(Locale.ENGLISH, "%02d:%02d", hour, minute);
+                tvroutebegintime.setText(startTime);
             }
         }, hour, minute, true).show();
     }
 
     /**
-     * Same as startTime: only the end label changes, and endTime stays as set in initViews.
+     * Same as startTime, for endTime and its label.
      */
     private void endTime() {
         new TimePickerDialog(RoutePlayback.this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hour, int minute) {
-                tvrouteendtime.setText(hour + ":" + minute);
+                endTime = String.format(Locale.ENGLISH, "%02d:%02d", hour, minute);
+                tvrouteendtime.setText(endTime);
             }
         }, hour, minute, true).show();
     }
