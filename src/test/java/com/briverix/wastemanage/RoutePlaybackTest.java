@@ -3,8 +3,12 @@ package com.briverix.wastemanage;
 import static com.briverix.wastemanage.TestSupport.alert;
 import static com.briverix.wastemanage.TestSupport.calls;
 import static com.briverix.wastemanage.TestSupport.pause;
+import static com.briverix.wastemanage.TestSupport.pickDate;
+import static com.briverix.wastemanage.TestSupport.pickTime;
+import static com.briverix.wastemanage.TestSupport.settle;
 import static com.briverix.wastemanage.TestSupport.shown;
 import static com.briverix.wastemanage.TestSupport.signIn;
+import static com.briverix.wastemanage.TestSupport.tapMenuItem;
 import static com.briverix.wastemanage.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,17 +24,12 @@ import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.Gravity;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.briverix.wastemanage.views.RoutePlayback;
@@ -50,10 +49,7 @@ import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutePlaybackTest {
@@ -103,22 +99,6 @@ public class RoutePlaybackTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private void pickDate(int label, int daysFromToday) {
-        screen.findViewById(label).performClick();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private void pickTime(int label, int hour, int minute) {
-        screen.findViewById(label).performClick();
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(hour, minute);
-        dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-    }
-
     @Test
     public void submitDrawsTheVehiclesRouteOfTheDay() {
         camera.verify(() -> CameraUpdateFactory.newLatLngZoom(new LatLng(18.52, 73.85), 10));
@@ -151,12 +131,12 @@ public class RoutePlaybackTest {
         assertEquals("Please select Vehicle", alert());
 
         pickVehicle(1);
-        pickDate(R.id.tvroutebegindate, -1);
+        pickDate(screen, R.id.tvroutebegindate, -1);
         submit();
         assertEquals("Time difference can not exceed 24 hours.", alert());
 
-        pickDate(R.id.tvroutebegindate, 0);
-        pickDate(R.id.tvrouteenddate, -1);
+        pickDate(screen, R.id.tvroutebegindate, 0);
+        pickDate(screen, R.id.tvrouteenddate, -1);
         submit();
         assertEquals("From date should be less than To date.", alert());
     }
@@ -164,8 +144,8 @@ public class RoutePlaybackTest {
     @Test
     public void thePickedTimesAreSentAndANoonHourIsRead() {
         pickVehicle(1);
-        pickTime(R.id.tvroutebegintime, 8, 20);
-        pickTime(R.id.tvrouteendtime, 12, 30);
+        pickTime(screen, R.id.tvroutebegintime, 8, 20);
+        pickTime(screen, R.id.tvrouteendtime, 12, 30);
         assertEquals("12:30", text(R.id.tvrouteendtime));
         submit();
         // points at 08:20, 08:30, 08:40 and 08:50: three segments
@@ -220,21 +200,10 @@ public class RoutePlaybackTest {
         verify(map, times(2)).setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         DrawerLayout drawer = screen.findViewById(R.id.drawer_route_layout);
-        MenuBuilder menu = new MenuBuilder(screen);
-        screen.onCreateOptionsMenu(menu);
-        boolean open = settle(drawer);
-        screen.onOptionsItemSelected(menu.findItem(R.id.action_item_two));
-        assertEquals(!open, settle(drawer));
-        screen.onOptionsItemSelected(menu.findItem(R.id.action_item_two));
-        assertEquals(open, settle(drawer));
-    }
-
-    /** Lets the drawer's animation run out, and tells whether the drawer is then open. */
-    static boolean settle(DrawerLayout drawer) {
-        for (int i = 0; i < 60; i++) {
-            drawer.computeScroll();
-            pause(10);
-        }
-        return drawer.isDrawerOpen(Gravity.END);
+        assertTrue(settle(drawer));
+        tapMenuItem(screen);
+        assertFalse(settle(drawer));
+        tapMenuItem(screen);
+        assertTrue(settle(drawer));
     }
 }
