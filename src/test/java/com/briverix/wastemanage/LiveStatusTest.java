@@ -30,18 +30,19 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class LiveStatusTest {
 
-    private LiveStatus open(String role) throws Exception {
+    private LiveStatus screen;
+    private RecyclerView list;
+
+    private void open(String role) throws Exception {
         signIn("101", role);
-        LiveStatus screen = Robolectric.buildActivity(LiveStatus.class).setup().get();
-        RecyclerView list = screen.findViewById(R.id.rvRecycle);
+        screen = Robolectric.buildActivity(LiveStatus.class).setup().get();
+        list = screen.findViewById(R.id.rvRecycle);
         waitUntil(() -> rows(list) == 10);
-        return screen;
     }
 
     @Test
     public void listsTenRowsAndLoadMoreGrowsByTenUntilAllAreShown() throws Exception {
-        LiveStatus screen = open("2");
-        RecyclerView list = screen.findViewById(R.id.rvRecycle);
+        open("2");
         assertEquals("MH12 AB 1001", rowText(list, 0, R.id.tvVehicleName));
         assertEquals(LocalDate.now() + " 09:15:00", rowText(list, 0, R.id.tvCurrentDateTime));
         assertEquals("Moving", rowText(list, 0, R.id.tvCurrentStatus));
@@ -59,8 +60,7 @@ public class LiveStatusTest {
 
     @Test
     public void eachTabListsOnlyItsStatus() throws Exception {
-        LiveStatus screen = open("2");
-        RecyclerView list = screen.findViewById(R.id.rvRecycle);
+        open("2");
         TabLayout tabs = screen.findViewById(R.id.tabs);
         String[] statuses = {"Moving", "IgnitionOn", "Unreachable", "Stopped", "Hispeed", "Towed"};
         int[] counts = {3, 2, 2, 3, 2, 1};
@@ -78,8 +78,7 @@ public class LiveStatusTest {
 
     @Test
     public void searchListsEveryMatchBySearchKeyOrIconAndBlankListsAllAgain() throws Exception {
-        LiveStatus screen = open("2");
-        RecyclerView list = screen.findViewById(R.id.rvRecycle);
+        open("2");
         EditText search = screen.findViewById(R.id.etSearch);
 
         search.setText("ab 1012");
@@ -99,8 +98,7 @@ public class LiveStatusTest {
 
     @Test
     public void wardFilterShowsForRoleOneOrThreeAndPickingAWardReloads() throws Exception {
-        LiveStatus screen = open("1");
-        RecyclerView list = screen.findViewById(R.id.rvRecycle);
+        open("1");
         Spinner wards = screen.findViewById(R.id.spWards);
         assertTrue(shown(screen.findViewById(R.id.llWard)));
         waitUntil(() -> wards.getAdapter() != null && wards.getAdapter().getCount() == 4);
@@ -113,7 +111,7 @@ public class LiveStatusTest {
 
     @Test
     public void otherRolesSeeNoWardFilter() throws Exception {
-        LiveStatus screen = open("4");
+        open("4");
         assertFalse(shown(screen.findViewById(R.id.llWard)));
     }
 }
