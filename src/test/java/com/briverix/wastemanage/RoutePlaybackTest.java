@@ -189,6 +189,9 @@ public class RoutePlaybackTest {
         waitUntil(() -> calls(map, "addPolyline") == 5 + 5);
         screen.findViewById(R.id.mapplay).performClick();
         waitUntil(() -> text(R.id.current_location).equals("Shankarshet Road, Pune"));
+        // pausing stops the ticker, which would otherwise tick on into the next test
+        screen.findViewById(R.id.mapplay_stop).performClick();
+        pause(100);
     }
 
     @Test
