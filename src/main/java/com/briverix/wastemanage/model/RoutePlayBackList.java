@@ -38,10 +38,6 @@ public class RoutePlayBackList {
         return speed;
     }
 
-    public String getDistance() {
-        return distance;
-    }
-
     public String getCumuladistance() {
         return cumuladistance;
     }
