@@ -25,6 +25,9 @@ public class Retrofit2 {
         Call<ResponseBody> get(@Url String url);
     }
 
+    /** Built on the first call and shared, with its one HTTP client, by every later call. */
+    private static Service service;
+
     private final Context context;
     private final RetrofitResponse response;
     private final int requestCode;
@@ -47,12 +50,14 @@ public class Retrofit2 {
             dialog.setCancelable(false);
             dialog.show();
         }
-        Handler main = new Handler(Looper.getMainLooper());
-        Service service = new Retrofit.Builder()
-                .baseUrl(context.getString(R.string.base_url))
-                .callbackExecutor(main::post)
-                .build()
-                .create(Service.class);
+        if (service == null) {
+            Handler main = new Handler(Looper.getMainLooper());
+            service = new Retrofit.Builder()
+                    .baseUrl(context.getString(R.string.base_url))
+                    .callbackExecutor(main::post)
+                    .build()
+                    .create(Service.class);
+        }
         service.get(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> data) {
