@@ -92,6 +92,7 @@ public class MapTest {
         }
         camera.verify(() -> CameraUpdateFactory.newLatLngZoom(eq(new LatLng(18.5158, 73.8561)), eq(14f)));
         verify(map, times(11)).animateCamera(any());
+        assertEquals("Location on Map (13) ", screen.getSupportActionBar().getTitle());
     }
 
     @Test

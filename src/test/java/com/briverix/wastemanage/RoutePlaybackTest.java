@@ -154,7 +154,7 @@ public class RoutePlaybackTest {
     }
 
     @Test
-    public void playMovesTheTruckPointByPointPausesKeepsItsPlaceAndTheEndRestoresTheControls() {
+    public void playMovesTheTruckPointByPointPausesKeepsItsPlaceAndStopsOnTheLastPoint() {
         pickVehicle(1);
         submit();
         waitUntil(() -> calls(map, "addPolyline") == 5);
@@ -182,6 +182,13 @@ public class RoutePlaybackTest {
         assertFalse(shown(screen.findViewById(R.id.one_ax_active)));
         waitUntil(() -> text(R.id.current_location).equals("Shivaji Nagar, Pune"));
         waitUntil(() -> shown(screen.findViewById(R.id.mapplay)));
+        assertFalse(shown(screen.findViewById(R.id.mapplay_stop)));
+
+        // a speed control still shows after the end; its tick leaves the truck on the last point
+        screen.findViewById(R.id.three_ax).performClick();
+        pause(500);
+        assertEquals("Shivaji Nagar, Pune", text(R.id.current_location));
+        assertTrue(shown(screen.findViewById(R.id.mapplay)));
         assertFalse(shown(screen.findViewById(R.id.mapplay_stop)));
 
         // Submit again starts afresh from the first point

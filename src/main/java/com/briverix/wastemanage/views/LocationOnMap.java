@@ -198,7 +198,7 @@ public class LocationOnMap extends AppCompatActivity implements OnMapReadyCallba
                     String vehname = jsonObject.getString("VehName");
                     String vehicleStatus = jsonObject.getString("VehicleStatus");
 
-                    getSupportActionBar().setTitle("Location on Map (" +i+") ");
+                    getSupportActionBar().setTitle("Location on Map (" +(i + 1)+") ");
 
                     // The map may not be ready yet when the response arrives
                     if ((lat != 0.0) && (longi != 0.0) && Map != null)

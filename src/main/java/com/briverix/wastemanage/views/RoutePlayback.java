@@ -1049,8 +1049,10 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
             // draws the segment from indexnew - 1 to indexnew. Playback stops when indexnew
             // reaches the list size, and the increment below then leaves it at size + 1, the value
             // onClick reads as "finished". With 3 points: ticks draw 0→1 and 1→2, the third tick
-            // sees indexnew == 3 and stops, and indexnew ends at 4.
-            if (indexnew == result.size()) {
+            // sees indexnew == 3 and stops, and indexnew ends at 4. A tick after that (a speed
+            // tap after the end restarts the ticker) stops the same way, leaving the truck on the
+            // last point.
+            if (indexnew >= result.size()) {
                 mImgPlayStop.setVisibility(View.GONE);
                 mImgPlayTracking.setVisibility(View.VISIBLE);
                 valueresult = "run";
