@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -174,12 +175,12 @@ public class FleetService {
         double total = 0;
         for (String[] p : points) {
             total += Double.parseDouble(p[7]);
-            int speed = Integer.parseInt(p[6]);
+            BigDecimal speed = new BigDecimal(p[6]);
             list.add(object("dDate", at(p[2], p[3]).format(TIME), "Latitude", Double.parseDouble(p[4]),
                     "Longitude", Double.parseDouble(p[5]), "Location", p[8], "speed", speed, "distance", p[7],
                     "Cumuladistance", String.format(Locale.ENGLISH, "%.2f", total),
                     // how far over a 60 km/h limit the vehicle went
-                    "Overspeed", Math.max(0, speed - 60)));
+                    "Overspeed", speed.subtract(BigDecimal.valueOf(60)).max(BigDecimal.ZERO)));
         }
         return "{\"DistanceTravelled\":" + quote(String.format(Locale.ENGLISH, "%.2f km", total))
                 + ",\"RouteDataList\":" + list + "}";

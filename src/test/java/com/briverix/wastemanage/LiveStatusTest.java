@@ -27,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 @RunWith(RobolectricTestRunner.class)
 public class LiveStatusTest {
 
@@ -56,6 +59,10 @@ public class LiveStatusTest {
         screen.findViewById(R.id.tvLoadMore).performClick();
         waitUntil(() -> rows(list) == 13);
         assertFalse(shown(screen.findViewById(R.id.tvLoadMore)));
+
+        // an error reply has no rows, and the 13 shown stay
+        screen.onServiceResponse(100, Response.error(500, ResponseBody.create(null, "")));
+        assertEquals(13, rows(list));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import com.briverix.wastemanage.views.LiveStatus;
 import com.briverix.wastemanage.views.LocationOnMap;
 import com.briverix.wastemanage.views.RoutePlayback;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +38,10 @@ public class OfflineTest {
             assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
             assertEquals("Internet connection not available.", alert());
         }
+        // a tab tapped on a Live Status that has loaded nothing tries again
+        LiveStatus live = Robolectric.buildActivity(LiveStatus.class).setup().get();
+        Object before = ShadowAlertDialog.getLatestAlertDialog();
+        ((TabLayout) live.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

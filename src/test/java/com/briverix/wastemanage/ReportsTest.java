@@ -27,8 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -98,6 +102,16 @@ public class ReportsTest {
     }
 
     @Test
+    public void typingBeforeTheFirstReportAndAnErrorReplyLeaveTheScreenUsable() throws Exception {
+        signIn("101", "2");
+        screen = Robolectric.buildActivity(Reports.class).create().get();
+        ((EditText) screen.findViewById(R.id.etSearch)).setText("ab");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.onServiceResponse(118, Response.error(500, ResponseBody.create(null, "")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void theMenuItemTogglesTheDrawerAndSubmitTakesAtMostTwoDays() throws Exception {
         open("2");
         DrawerLayout drawer = screen.findViewById(R.id.drawer_route_layout);
@@ -133,5 +147,10 @@ public class ReportsTest {
         assertEquals(0, wards.getSelectedItemPosition());
         submit(1);
         assertEquals("R-03", rowText(list, 0, R.id.tvRouteNo));
+
+        // the placeholder drops the ward picked before it
+        pick(R.id.spRoute, 1);
+        pick(R.id.spRoute, 0);
+        submit(4);
     }
 }

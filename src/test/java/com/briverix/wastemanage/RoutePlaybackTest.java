@@ -51,6 +51,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 @RunWith(RobolectricTestRunner.class)
 public class RoutePlaybackTest {
     private final GoogleMap map = mock(GoogleMap.class, RETURNS_MOCKS);
@@ -123,6 +126,9 @@ public class RoutePlaybackTest {
         pickVehicle(2);
         submit();
         waitUntil(() -> "not found".equals(ShadowToast.getTextOfLatestToast()));
+        // error replies carry no vehicles or points to read
+        screen.onServiceResponse(101, Response.error(500, ResponseBody.create(null, "")));
+        screen.onServiceResponse(117, Response.error(500, ResponseBody.create(null, "")));
     }
 
     @Test
@@ -139,6 +145,11 @@ public class RoutePlaybackTest {
         pickDate(screen, R.id.tvrouteenddate, -1);
         submit();
         assertEquals("From date should be less than To date.", alert());
+
+        pickDate(screen, R.id.tvrouteenddate, 0);
+        pickVehicle(0);
+        submit();
+        assertEquals("Please select Vehicle", alert());
     }
 
     @Test

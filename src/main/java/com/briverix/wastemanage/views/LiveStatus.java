@@ -1,6 +1,7 @@
 package com.briverix.wastemanage.views;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -113,6 +114,8 @@ public class LiveStatus extends AppCompatActivity implements View.OnClickListene
             }
         });
 
+        // The tabs notify the adapter before the first response can have made one.
+        adapter = new LiveStatusAdapter(LiveStatus.this, list);
         setupTabLayout();
         getLiveStatus();
 
@@ -285,7 +288,7 @@ public class LiveStatus extends AppCompatActivity implements View.OnClickListene
                 Retrofit2 retrofit2 = new Retrofit2(LiveStatus.this, LiveStatus.this, 100, "LiveStatus?custid="
                         + PreferenceFile.getInstance().getPreferenceData(LiveStatus.this, "custid")
                         + "&StatusCode=" + statuscode + "&sEcho=" + "0" + "&iDisplayStart=" + startIndex
-                        + "&iDisplayLength=" + "1000" + "&sSearch=" + etSearch.getText().toString() +
+                        + "&iDisplayLength=" + "1000" + "&sSearch=" + Uri.encode(etSearch.getText().toString()) +
                         "&iSortCol_0=" + "0" + "&sSortDir_0=" + "&wardno="+ ward);
                 retrofit2.callService(false);
             }
@@ -332,6 +335,8 @@ public class LiveStatus extends AppCompatActivity implements View.OnClickListene
         {
             case 100:
                 progressDialog.dismiss();
+                // An error response has no body; the rows shown stay as they were.
+                if (!data.isSuccessful()) break;
 
                 try
                 {
@@ -393,6 +398,8 @@ public class LiveStatus extends AppCompatActivity implements View.OnClickListene
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    // The list was cleared and perhaps partly refilled, so the rows shown follow it.
+                    adapter.notifyDataSetChanged();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

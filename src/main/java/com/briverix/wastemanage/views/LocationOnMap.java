@@ -1,5 +1,6 @@
 package com.briverix.wastemanage.views;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -57,6 +58,9 @@ public class LocationOnMap extends AppCompatActivity implements OnMapReadyCallba
 
     double longi, lat;
 
+    // Set when vehicles arrived before the map, which then asks for them again.
+    boolean loadedBeforeMap;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,7 +91,7 @@ public class LocationOnMap extends AppCompatActivity implements OnMapReadyCallba
         });
 
         // Loads every vehicle on open with an empty searchVeh. The response can arrive before
-        // onMapReady, and then no markers are drawn.
+        // onMapReady; then no markers are drawn until onMapReady loads them again.
         getLocationOnMap();
 
         ivSearch.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +118,7 @@ public class LocationOnMap extends AppCompatActivity implements OnMapReadyCallba
             if (!etSearch.getText().toString().trim().equals(""))
             {
                 Retrofit2 retrofit2 = new Retrofit2(LocationOnMap.this, LocationOnMap.this, 101,"GetMapLiveStatus?id=" + PreferenceFile.getInstance().getPreferenceData(LocationOnMap.this,"custid")
-                        + "&searchVeh=" + etSearch.getText().toString().trim());
+                        + "&searchVeh=" + Uri.encode(etSearch.getText().toString().trim()));
                 retrofit2.callService(true);
             }
             else
@@ -136,6 +140,8 @@ public class LocationOnMap extends AppCompatActivity implements OnMapReadyCallba
         if (Map == null)
         {
             Map =map;
+            if (loadedBeforeMap)
+                getLocationOnMap();
         }
     }
 
@@ -179,6 +185,7 @@ public class LocationOnMap extends AppCompatActivity implements OnMapReadyCallba
             {
                 // Clearing first makes each response replace the previous markers rather than
                 // adding to them.
+                loadedBeforeMap = Map == null;
                 if (Map != null) {
                     Map.clear();
                 }

@@ -113,7 +113,7 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
         tvEndDate = (TextView) findViewById(R.id.tvEndDate);
         drawer_route_layout = (DrawerLayout) findViewById(R.id.drawer_route_layout);
         final Calendar c = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String formattedDate = simpleDateFormat.format(c.getTime());
         // Both ends of the range start at today, which passes validateDate.
         tvStartDate.setText(formattedDate);
@@ -136,8 +136,10 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Each keystroke narrows the current adapter's rows by the typed text.
-                adapter.filter(String.valueOf(s));
+                // Each keystroke narrows the current adapter's rows by the typed text. Before the
+                // first report arrives there is no adapter yet.
+                if (adapter != null)
+                    adapter.filter(String.valueOf(s));
             }
 
             @Override
@@ -174,6 +176,8 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
                     // Index 0 of routelist is the "Select Ward" placeholder, so position p maps to
                     // wardModels entry p - 1.
                     route = wardModels.get(spRoute.getSelectedItemPosition() - 1).getWards();
+                } else {
+                    route = "";
                 }
 
             }
@@ -235,12 +239,18 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
             case R.id.tvTotalStops:
                 // Any value other than "1" lists every row.
                 missedpoiflag="2";
-                getReportData();
+                if (validateDate())
+                    getReportData();
+                else
+                    Constant.alertDialog(this, "Date difference cannot be more than 2 days.");
                 break;
 
             case R.id.tvMissedStops:
                 missedpoiflag="1";
-                getReportData();
+                if (validateDate())
+                    getReportData();
+                else
+                    Constant.alertDialog(this, "Date difference cannot be more than 2 days.");
                 break;
             case R.id.btnroutesubmit:
                 // The drawer closes before validation, so the alert shows over the report.
@@ -302,10 +312,10 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
     }
 
     /**
-     * Accepts a range of at most two calendar days: the start is read as 00:00 and the end as
-     * 23:59, and the hour count is truncated. Example: 2024-03-01 to 2024-03-02 gives 47 hours and
-     * passes, while 2024-03-01 to 2024-03-03 gives 71 and fails. A date that will not parse
-     * returns false.
+     * Accepts a range of at most two calendar days whose start is not after its end: the start is
+     * read as 00:00 and the end as 23:59, and the hour count is truncated. Example: 2024-03-01 to
+     * 2024-03-02 gives 47 hours and passes, while 2024-03-01 to 2024-03-03 gives 71 and fails. A
+     * date that will not parse returns false.
      */
     private boolean validateDate() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
@@ -319,7 +329,7 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
             Log.e("Difference-->", "" + dayCount);
             // The limit is 48 hours rather than 2 days because a span of two days always ends at
             // 23:59 and so stays under 48 whole hours.
-            if (dayCount <= 48) {
+            if (difference >= 0 && dayCount <= 48) {
                 return true;
             }
         } catch (ParseException exception) {
@@ -357,9 +367,9 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
     public void onServiceResponse(int requestCode, Response<ResponseBody> response) {
         switch (requestCode) {
             case 118:
+                dialog.hide();
                 if (response.isSuccessful()) {
                     try {
-                        dialog.hide();
                         list.clear();
                         // The counters and list are reset before parsing so a repeated request
                         // does not add onto the previous result.
@@ -456,7 +466,7 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
             }
             if (i == 1) {
                 // Choosing a zone drops any ward filter and moves the ward spinner back to its
-                // placeholder, which this listener's counterpart ignores.
+                // placeholder, which this listener's counterpart reads as no ward.
                 route ="";
 
                 spRoute.setSelection(0);
@@ -486,7 +496,7 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The progress dialog is hidden here too, so pressing back also clears it.
-        dialog.hide();
+        // The progress dialog is dismissed here too, so pressing back also clears it.
+        dialog.dismiss();
     }
 }

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.briverix.wastemanage.GpsTracker;
@@ -218,7 +219,7 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
         SimpleDateFormat formetter = new SimpleDateFormat("MMM dd, yyyy");
         String presentDate = formetter.format(c.getTime());
         tvroutebegindate.setText(presentDate);
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         backendStartDate = formatter.format(c.getTime());
         backendEndDate = formatter.format(c.getTime());
         tvrouteenddate.setText(presentDate);
@@ -244,6 +245,8 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
                 if (!spinnerrouteplay.getSelectedItem().equals("Select Vehicle")) {
                     // position 0 is the "Select Vehicle" placeholder
                     vehicleId = vehicleModel.get(spinnerrouteplay.getSelectedItemPosition() - 1).getId();
+                } else {
+                    vehicleId = null;
                 }
             }
 
@@ -285,6 +288,15 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
         };
 
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ticker would otherwise keep posting ticks to the views and map of a closed screen.
+        if (timer != null) {
+            timer.interrupt();
+        }
     }
 
 
@@ -815,6 +827,8 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
     public void onServiceResponse(int requestCode, Response<ResponseBody> jsonObject) {
         switch (requestCode) {
             case 101:
+                // An error response has no body to read.
+                if (!jsonObject.isSuccessful()) break;
                 try {
                     vehicleList.clear();
                     JSONArray jsonArray = null;
@@ -839,6 +853,7 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
                 break;
 
             case 117:
+                if (!jsonObject.isSuccessful()) break;
                 JSONArray jsonwaterLevelArray = null;
                 try {
                     trackerData.clear();
@@ -987,13 +1002,17 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
                 lineOptions.width(6);
                 lineOptions.color(Color.RED).geodesic(true);
 
-                // Integer.parseInt throws NumberFormatException on values such as "12.5" or an
-                // empty carried-over null. That exception is not caught here.
-                int overspeed = Integer.parseInt(result.get(i).getOverspeed());
-                int speed = Integer.parseInt(result.get(i).getSpeed());
+                // Integer.parseInt throws NumberFormatException on values such as "12.5" or a
+                // carried-over null. The values are not drawn, so the segment is drawn anyway.
+                try {
+                    int overspeed = Integer.parseInt(result.get(i).getOverspeed());
+                    int speed = Integer.parseInt(result.get(i).getSpeed());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 lineOptions.addAll(points);
                 lineOptions.width(6);
-                lineOptions.color(R.color.gray).geodesic(true);
+                lineOptions.color(ContextCompat.getColor(RoutePlayback.this, R.color.gray)).geodesic(true);
 
                 if (mMap != null) {
                     mMap.addPolyline(lineOptions);
