@@ -28,10 +28,10 @@ public class CustSpinnerAdapter {
                 // because recycled drop-down views could otherwise keep the gray color.
                 if (position == 0) {
                     // Set the hint text color gray
-                    tv.setTextColor((int) Color.GRAY);
+                    tv.setTextColor(Color.GRAY);
                 }
                 else {
-                    tv.setTextColor((int) Color.BLACK);
+                    tv.setTextColor(Color.BLACK);
                 }
                 return view;
             }

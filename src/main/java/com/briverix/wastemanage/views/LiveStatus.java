@@ -309,7 +309,6 @@ public class LiveStatus extends AppCompatActivity implements View.OnClickListene
         spWards.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TextView textView = (TextView) view;
                 if (!spWards.getSelectedItem().equals("Select Ward")) {
                     ward = wardModels.get(spWards.getSelectedItemPosition() - 1).getWards();
                     getLiveStatus();

@@ -98,20 +98,20 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
         zoneList.add(1,"Central Zone");
         zoneList.add(2,"East Zone");
         zoneList.add(3,"West Zone");
-        rvPOIReport=(RecyclerView) findViewById(R.id.rvPOIReport);
+        rvPOIReport = findViewById(R.id.rvPOIReport);
         dialog = new ProgressDialog(this);
         dialog.setMessage("Loading...");
-        spinners=(LinearLayout)findViewById(R.id.spinners);
-        btnroutesubmit = (Button) findViewById(R.id.btnroutesubmit);
-        tvTotalStops=(TextView)findViewById(R.id.tvTotalStops);
-        tvMissedStops=(TextView)findViewById(R.id.tvMissedStops);
-        tvCoveredStop=(TextView)findViewById(R.id.tvCoveredStop);
-        etSearch=(EditText)findViewById(R.id.etSearch);
-        spZone = (SearchableSpinner) findViewById(R.id.spZone);
-        spRoute = (SearchableSpinner) findViewById(R.id.spRoute);
-        tvStartDate = (TextView) findViewById(R.id.tvStartDate);
-        tvEndDate = (TextView) findViewById(R.id.tvEndDate);
-        drawer_route_layout = (DrawerLayout) findViewById(R.id.drawer_route_layout);
+        spinners = findViewById(R.id.spinners);
+        btnroutesubmit = findViewById(R.id.btnroutesubmit);
+        tvTotalStops = findViewById(R.id.tvTotalStops);
+        tvMissedStops = findViewById(R.id.tvMissedStops);
+        tvCoveredStop = findViewById(R.id.tvCoveredStop);
+        etSearch = findViewById(R.id.etSearch);
+        spZone = findViewById(R.id.spZone);
+        spRoute = findViewById(R.id.spRoute);
+        tvStartDate = findViewById(R.id.tvStartDate);
+        tvEndDate = findViewById(R.id.tvEndDate);
+        drawer_route_layout = findViewById(R.id.drawer_route_layout);
         final Calendar c = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String formattedDate = simpleDateFormat.format(c.getTime());
@@ -167,7 +167,6 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
         spRoute.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TextView textView = (TextView) view;
                 if (!spRoute.getSelectedItem().equals("Select Ward")) {
 
                     // Ward and zone filters exclude each other. Resetting the zone spinner to its

@@ -199,14 +199,14 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
         CurrentSpeed = findViewById(R.id.current_speed);
         CurrentDistance = findViewById(R.id.current_distance);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_route_layout);
-        mDrawerList = (LinearLayout) findViewById(R.id.right_drawer);
-        spinnerrouteplay = (Spinner) findViewById(R.id.spinnerrouteplay);
-        btnroutesubmit = (Button) findViewById(R.id.btnroutesubmit);
-        tvrouteenddate = (TextView) findViewById(R.id.tvrouteenddate);
-        tvroutebegintime = (TextView) findViewById(R.id.tvroutebegintime);
-        tvroutebegindate = (TextView) findViewById(R.id.tvroutebegindate);
-        tvrouteendtime = (TextView) findViewById(R.id.tvrouteendtime);
+        mDrawerLayout = findViewById(R.id.drawer_route_layout);
+        mDrawerList = findViewById(R.id.right_drawer);
+        spinnerrouteplay = findViewById(R.id.spinnerrouteplay);
+        btnroutesubmit = findViewById(R.id.btnroutesubmit);
+        tvrouteenddate = findViewById(R.id.tvrouteenddate);
+        tvroutebegintime = findViewById(R.id.tvroutebegintime);
+        tvroutebegindate = findViewById(R.id.tvroutebegindate);
+        tvrouteendtime = findViewById(R.id.tvrouteendtime);
         tvroutebegindate.setOnClickListener(this);
         tvrouteenddate.setOnClickListener(this);
         tvroutebegintime.setOnClickListener(this);
@@ -241,7 +241,6 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
         spinnerrouteplay.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                TextView tv = (TextView) view;
                 if (!spinnerrouteplay.getSelectedItem().equals("Select Vehicle")) {
                     // position 0 is the "Select Vehicle" placeholder
                     vehicleId = vehicleModel.get(spinnerrouteplay.getSelectedItemPosition() - 1).getId();
@@ -605,8 +604,7 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
 
     /**
      * Requires the start to be strictly before the end, so an identical start and end fail. A
-     * parse failure also returns false. diff and diffHours are computed but do not affect the
-     * result.
+     * parse failure also returns false.
      */
     private boolean validateFromDate() {
         String currentDate = backendStartDate + " " + startTime;
@@ -618,9 +616,6 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
         try {
             initialDate = dateFormat.parse(currentDate);
             finalDate = dateFormat.parse(endDate);
-            // in milliseconds
-            long diff = finalDate.getTime() - initialDate.getTime();
-            long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
             if (initialDate.getTime() < finalDate.getTime()) {
                 return true;
             } else {
@@ -674,7 +669,7 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
         mMap = googleMap;
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         if (mMap != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
@@ -831,12 +826,11 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
                 if (!jsonObject.isSuccessful()) break;
                 try {
                     vehicleList.clear();
-                    JSONArray jsonArray = null;
                     // The placeholder sits at position 0, so spinner position p maps to
                     // vehicleModel index p - 1.
                     vehicleList.add(0, "Select Vehicle");
                     // string() reads and consumes the body, so it can be read only once.
-                    jsonArray = new JSONArray(jsonObject.body().string());
+                    JSONArray jsonArray = new JSONArray(jsonObject.body().string());
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject supperobj = jsonArray.getJSONObject(i);
                         VehicleModel vehicleModel1 = new VehicleModel();
@@ -950,7 +944,6 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
     public class ParserTask extends AsyncTask<ArrayList<RoutePlayBackList>, Integer, ArrayList<RoutePlayBackList>> {
         @Override
         protected ArrayList<RoutePlayBackList> doInBackground(ArrayList<RoutePlayBackList>... jsonData) {
-            routes = null;
             routes = jsonData[0];
             return routes;
         }
@@ -997,7 +990,6 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
                 points.add(position);
                 points.add(dest);
                 bearingBetweenMarkerLocations(position, dest);
-                double angle = Angle_Marker_Bring;
                 lineOptions.addAll(points);
                 lineOptions.width(6);
                 lineOptions.color(Color.RED).geodesic(true);
@@ -1057,7 +1049,6 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
     public class MovingCarResult extends AsyncTask<ArrayList<RoutePlayBackList>, Integer, ArrayList<RoutePlayBackList>> {
         @Override
         protected ArrayList<RoutePlayBackList> doInBackground(ArrayList<RoutePlayBackList>... jsonData) {
-            routes = null;
             routes = jsonData[0];
             return routes;
         }
