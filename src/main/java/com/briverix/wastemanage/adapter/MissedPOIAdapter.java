@@ -26,13 +26,13 @@ public class MissedPOIAdapter extends RecyclerView.Adapter<MissedPOIAdapter.MyHo
      * A full copy taken at construction, which filter rebuilds from. Items added to the caller's
      * list later are not in it.
      */
-    ArrayList<MissedPOIModel> getInterestList = new ArrayList<>();
+    ArrayList<MissedPOIModel> allItems = new ArrayList<>();
 
     public MissedPOIAdapter(Context context, ArrayList<MissedPOIModel> list) {
         this.context = context;
         this.list = list;
-        getInterestList.clear();
-        getInterestList.addAll(list);
+        allItems.clear();
+        allItems.addAll(list);
     }
 
     @NonNull
@@ -63,11 +63,11 @@ public class MissedPOIAdapter extends RecyclerView.Adapter<MissedPOIAdapter.MyHo
         // An empty query restores every row. Otherwise the match is a case-insensitive substring
         // of the bus number, so "ab1" matches "AB12". A null query throws.
         if (charText.isEmpty()) {
-            list.addAll(getInterestList);
+            list.addAll(allItems);
         } else {
 
             charText = charText.toLowerCase();
-            for (MissedPOIModel item : getInterestList) {
+            for (MissedPOIModel item : allItems) {
                 if (item.getBusNo().toLowerCase().contains(charText)) {
                     list.add(item);
 

@@ -303,7 +303,7 @@ public class LiveStatus extends AppCompatActivity implements View.OnClickListene
      * Position 0 of the spinner is the "Select Ward" placeholder, so wardModels sits one index
      * behind. For example, position 3 maps to wardModels.get(2).
      */
-    public void spinRoutes()
+    public void spinWards()
     {
         spWards.setAdapter(CustSpinnerAdapter.getAdapter(LiveStatus.this, wardlist));
         spWards.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -421,7 +421,7 @@ public class LiveStatus extends AppCompatActivity implements View.OnClickListene
                             wardModel.setWards(jsonObject.getString("Wards"));
                             wardlist.add(jsonObject.getString("Wards"));
                             wardModels.add(wardModel);
-                            spinRoutes();
+                            spinWards();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -92,8 +92,8 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
     }
 
     private void initViews() {
-        // The order of these entries is fixed. MySpinner maps positions 1 to 3 to these exact zone
-        // names.
+        // The order of these entries is fixed. ZoneSpinnerListener maps positions 1 to 3 to these
+        // exact zone names.
         zoneList.add(0,"Select Zone");
         zoneList.add(1,"Central Zone");
         zoneList.add(2,"East Zone");
@@ -127,7 +127,7 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
         tvMissedStops.setOnClickListener(this);
         tvTotalStops.setOnClickListener(this);
         spZone.setAdapter(CustSpinnerAdapter.getAdapter(this, zoneList));
-        spZone.setOnItemSelectedListener(new MySpinner());
+        spZone.setOnItemSelectedListener(new ZoneSpinnerListener());
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -161,7 +161,7 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
     }
 
 
-    public void spinRoutes() {
+    public void spinWards() {
 
         spRoute.setAdapter(CustSpinnerAdapter.getAdapter(this, routelist));
         spRoute.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -170,7 +170,7 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
                 if (!spRoute.getSelectedItem().equals("Select Ward")) {
 
                     // Ward and zone filters exclude each other. Resetting the zone spinner to its
-                    // placeholder lets MySpinner clear zoneType.
+                    // placeholder lets ZoneSpinnerListener clear zoneType.
                     spZone.setSelection(0);
                     // Index 0 of routelist is the "Select Ward" placeholder, so position p maps to
                     // wardModels entry p - 1.
@@ -437,7 +437,7 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
                             wardModel.setWards(jsonObject.getString("Wards"));
                             routelist.add(jsonObject.getString("Wards"));
                             wardModels.add(wardModel);
-                            spinRoutes();
+                            spinWards();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -455,7 +455,7 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
      * Positions must line up with zoneList as built in initViews, where position 0 is the
      * placeholder and sends an empty zone.
      */
-    private class MySpinner implements AdapterView.OnItemSelectedListener {
+    private class ZoneSpinnerListener implements AdapterView.OnItemSelectedListener {
 
 
         @Override

@@ -712,7 +712,7 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
         cal1.add(Calendar.YEAR, 0);
         Date current = cal1.getTime();
         Calendar newCalendar = Calendar.getInstance();
-        final DatePickerDialog StartTime = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 String month = null, day = null;
@@ -742,16 +742,16 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
 
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
         try {
-            picker = StartTime.getDatePicker();
+            picker = datePickerDialog.getDatePicker();
             // Dates after today cannot be picked. If setting the limit throws, the dialog is shown
             // without it.
             picker.setMaxDate(current.getTime());
 
         } catch (Exception e) {
-            picker = StartTime.getDatePicker();
+            picker = datePickerDialog.getDatePicker();
 
         }
-        StartTime.show();
+        datePickerDialog.show();
 
     }
 
@@ -819,24 +819,24 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
      * starts drawing.
      */
     @Override
-    public void onServiceResponse(int requestCode, Response<ResponseBody> jsonObject) {
+    public void onServiceResponse(int requestCode, Response<ResponseBody> response) {
         switch (requestCode) {
             case 101:
                 // An error response has no body to read.
-                if (!jsonObject.isSuccessful()) break;
+                if (!response.isSuccessful()) break;
                 try {
                     vehicleList.clear();
                     // The placeholder sits at position 0, so spinner position p maps to
                     // vehicleModel index p - 1.
                     vehicleList.add(0, "Select Vehicle");
                     // string() reads and consumes the body, so it can be read only once.
-                    JSONArray jsonArray = new JSONArray(jsonObject.body().string());
+                    JSONArray jsonArray = new JSONArray(response.body().string());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject supperobj = jsonArray.getJSONObject(i);
+                        JSONObject vehicleObject = jsonArray.getJSONObject(i);
                         VehicleModel vehicleModel1 = new VehicleModel();
-                        vehicleModel1.setId(supperobj.getString("BoxId"));
-                        vehicleModel1.setName(supperobj.getString("VehName"));
-                        vehicleList.add(supperobj.getString("VehName"));
+                        vehicleModel1.setId(vehicleObject.getString("BoxId"));
+                        vehicleModel1.setName(vehicleObject.getString("VehName"));
+                        vehicleList.add(vehicleObject.getString("VehName"));
                         vehicleModel.add(vehicleModel1);
                         // The adapter is rebuilt after each vehicle is added, so only the last
                         // call shows the full list. An empty array never sets an adapter.
@@ -847,56 +847,55 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
                 break;
 
             case 117:
-                if (!jsonObject.isSuccessful()) break;
-                JSONArray jsonwaterLevelArray = null;
+                if (!response.isSuccessful()) break;
                 try {
                     trackerData.clear();
-                    JSONObject commonJsonObject = new JSONObject(jsonObject.body().string());
-                    jsonwaterLevelArray = commonJsonObject.getJSONArray("RouteDataList");
+                    JSONObject commonJsonObject = new JSONObject(response.body().string());
+                    JSONArray routeDataList = commonJsonObject.getJSONArray("RouteDataList");
                     String distanceTravelled = commonJsonObject.getString("DistanceTravelled");
                     txtDistanceCovered.setText("Distance Covered: " + distanceTravelled);
                     // An empty RouteDataList leaves mRoutePlayBackList null, as submit set it, and
                     // only shows a toast. ParserTask therefore always receives at least one point.
-                    if (jsonwaterLevelArray.length() > 0) {
+                    if (routeDataList.length() > 0) {
                         mRoutePlayBackList = new ArrayList<RoutePlayBackList>();
-                        for (int i = 0; i < jsonwaterLevelArray.length(); i++) {
-                            JSONObject supperobjwaterLevel = jsonwaterLevelArray.getJSONObject(i);
+                        for (int i = 0; i < routeDataList.length(); i++) {
+                            JSONObject routePoint = routeDataList.getJSONObject(i);
                             // Each field is copied only when it is non-empty and not the literal
                             // text "null". Otherwise the m* field keeps its earlier value, so a
                             // point inherits that value from the previous point, or from an
                             // earlier route. If point 5 has Latitude "null", it reuses point 4's
                             // latitude.
-                            if (!TextUtils.isEmpty(supperobjwaterLevel.getString("dDate")) && !supperobjwaterLevel.getString("dDate").equalsIgnoreCase("null")
-                                    && supperobjwaterLevel.getString("dDate") != null && !supperobjwaterLevel.getString("dDate").isEmpty()) {
-                                mDateTime = supperobjwaterLevel.get("dDate").toString();
+                            if (!TextUtils.isEmpty(routePoint.getString("dDate")) && !routePoint.getString("dDate").equalsIgnoreCase("null")
+                                    && routePoint.getString("dDate") != null && !routePoint.getString("dDate").isEmpty()) {
+                                mDateTime = routePoint.get("dDate").toString();
                             }
-                            if (!TextUtils.isEmpty(supperobjwaterLevel.getString("Latitude")) && !supperobjwaterLevel.getString("Latitude").equalsIgnoreCase("null")
-                                    && supperobjwaterLevel.getString("Latitude") != null && !supperobjwaterLevel.getString("Latitude").isEmpty()) {
-                                mLatitude = supperobjwaterLevel.get("Latitude").toString();
+                            if (!TextUtils.isEmpty(routePoint.getString("Latitude")) && !routePoint.getString("Latitude").equalsIgnoreCase("null")
+                                    && routePoint.getString("Latitude") != null && !routePoint.getString("Latitude").isEmpty()) {
+                                mLatitude = routePoint.get("Latitude").toString();
                             }
-                            if (!TextUtils.isEmpty(supperobjwaterLevel.getString("Longitude")) && !supperobjwaterLevel.getString("Longitude").equalsIgnoreCase("null")
-                                    && supperobjwaterLevel.getString("Longitude") != null && !supperobjwaterLevel.getString("Longitude").isEmpty()) {
-                                mLongitude = supperobjwaterLevel.get("Longitude").toString();
+                            if (!TextUtils.isEmpty(routePoint.getString("Longitude")) && !routePoint.getString("Longitude").equalsIgnoreCase("null")
+                                    && routePoint.getString("Longitude") != null && !routePoint.getString("Longitude").isEmpty()) {
+                                mLongitude = routePoint.get("Longitude").toString();
                             }
-                            if (!TextUtils.isEmpty(supperobjwaterLevel.getString("Location")) && !supperobjwaterLevel.getString("Location").equalsIgnoreCase("null")
-                                    && supperobjwaterLevel.getString("Location") != null && !supperobjwaterLevel.getString("Location").isEmpty()) {
-                                mLocation = supperobjwaterLevel.get("Location").toString();
+                            if (!TextUtils.isEmpty(routePoint.getString("Location")) && !routePoint.getString("Location").equalsIgnoreCase("null")
+                                    && routePoint.getString("Location") != null && !routePoint.getString("Location").isEmpty()) {
+                                mLocation = routePoint.get("Location").toString();
                             }
-                            if (!TextUtils.isEmpty(supperobjwaterLevel.getString("speed")) && !supperobjwaterLevel.getString("speed").equalsIgnoreCase("null")
-                                    && supperobjwaterLevel.getString("speed") != null && !supperobjwaterLevel.getString("speed").isEmpty()) {
-                                mSpeed = supperobjwaterLevel.get("speed").toString();
+                            if (!TextUtils.isEmpty(routePoint.getString("speed")) && !routePoint.getString("speed").equalsIgnoreCase("null")
+                                    && routePoint.getString("speed") != null && !routePoint.getString("speed").isEmpty()) {
+                                mSpeed = routePoint.get("speed").toString();
                             }
-                            if (!TextUtils.isEmpty(supperobjwaterLevel.getString("distance")) && !supperobjwaterLevel.getString("distance").equalsIgnoreCase("null")
-                                    && supperobjwaterLevel.getString("distance") != null && !supperobjwaterLevel.getString("distance").isEmpty()) {
-                                mDistance = supperobjwaterLevel.get("distance").toString();
+                            if (!TextUtils.isEmpty(routePoint.getString("distance")) && !routePoint.getString("distance").equalsIgnoreCase("null")
+                                    && routePoint.getString("distance") != null && !routePoint.getString("distance").isEmpty()) {
+                                mDistance = routePoint.get("distance").toString();
                             }
-                            if (!TextUtils.isEmpty(supperobjwaterLevel.getString("Cumuladistance")) && !supperobjwaterLevel.getString("Cumuladistance").equalsIgnoreCase("null")
-                                    && supperobjwaterLevel.getString("Cumuladistance") != null && !supperobjwaterLevel.getString("Cumuladistance").isEmpty()) {
-                                mCumuladistance = supperobjwaterLevel.get("Cumuladistance").toString();
+                            if (!TextUtils.isEmpty(routePoint.getString("Cumuladistance")) && !routePoint.getString("Cumuladistance").equalsIgnoreCase("null")
+                                    && routePoint.getString("Cumuladistance") != null && !routePoint.getString("Cumuladistance").isEmpty()) {
+                                mCumuladistance = routePoint.get("Cumuladistance").toString();
                             }
-                            if (!TextUtils.isEmpty(supperobjwaterLevel.getString("Overspeed")) && !supperobjwaterLevel.getString("Overspeed").equalsIgnoreCase("null")
-                                    && supperobjwaterLevel.getString("Overspeed") != null && !supperobjwaterLevel.getString("Overspeed").isEmpty()) {
-                                moverspeed = supperobjwaterLevel.get("Overspeed").toString();
+                            if (!TextUtils.isEmpty(routePoint.getString("Overspeed")) && !routePoint.getString("Overspeed").equalsIgnoreCase("null")
+                                    && routePoint.getString("Overspeed") != null && !routePoint.getString("Overspeed").isEmpty()) {
+                                moverspeed = routePoint.get("Overspeed").toString();
                             }
 
                             // The entry is built from the m* fields, not straight from the JSON,
