@@ -107,7 +107,7 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
     int minute, hour, second;
     DatePicker picker;
     ImageView mImgPlayTracking;
-    private Switch mTxtStoppagePoint;
+    private Switch mStoppagePointSwitch;
     private LinearLayout mDrawerList;
     String bbid;
     ArrayList<RoutePlaybackLocations> trackerData = new ArrayList<>();
@@ -186,7 +186,7 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
         FourXDisable = findViewById(R.id.four_ax);
 
         this.drawer_route_layout = findViewById(R.id.drawer_route_layout);
-        mTxtStoppagePoint = findViewById(R.id.switch1);
+        mStoppagePointSwitch = findViewById(R.id.switch1);
         OneXActive = findViewById(R.id.one_ax_active);
         TwoXActive = findViewById(R.id.two_ax_active);
         ThreeXActive = findViewById(R.id.three_ax_active);
