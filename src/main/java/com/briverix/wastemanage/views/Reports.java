@@ -238,26 +238,17 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
             case R.id.tvTotalStops:
                 // Any value other than "1" lists every row.
                 missedpoiflag="2";
-                if (validateDate())
-                    getReportData();
-                else
-                    Constant.alertDialog(this, "Date difference cannot be more than 2 days.");
+                loadReportIfValid();
                 break;
 
             case R.id.tvMissedStops:
                 missedpoiflag="1";
-                if (validateDate())
-                    getReportData();
-                else
-                    Constant.alertDialog(this, "Date difference cannot be more than 2 days.");
+                loadReportIfValid();
                 break;
             case R.id.btnroutesubmit:
                 // The drawer closes before validation, so the alert shows over the report.
                 drawer_route_layout.closeDrawer(Gravity.END);
-                if (validateDate())
-                    getReportData();
-                else
-                    Constant.alertDialog(this, "Date difference cannot be more than 2 days.");
+                loadReportIfValid();
                 break;
 
         }
@@ -335,6 +326,16 @@ public class Reports extends AppCompatActivity implements View.OnClickListener, 
             exception.printStackTrace();
         }
         return false;
+    }
+
+    /**
+     * Loads the report when the range passes validateDate, and otherwise says why not.
+     */
+    private void loadReportIfValid() {
+        if (validateDate())
+            getReportData();
+        else
+            Constant.alertDialog(this, "Date difference cannot be more than 2 days.");
     }
 
     private void getWards() {
