@@ -41,8 +41,4 @@ public class RoutePlayBackList {
     public String getCumuladistance() {
         return cumuladistance;
     }
-
-    public String getOverspeed() {
-        return overspeed;
-    }
 }

@@ -993,14 +993,6 @@ public class RoutePlayback extends AppCompatActivity implements View.OnClickList
                 lineOptions.width(6);
                 lineOptions.color(Color.RED).geodesic(true);
 
-                // Integer.parseInt throws NumberFormatException on values such as "12.5" or a
-                // carried-over null. The values are not drawn, so the segment is drawn anyway.
-                try {
-                    int overspeed = Integer.parseInt(result.get(i).getOverspeed());
-                    int speed = Integer.parseInt(result.get(i).getSpeed());
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
                 lineOptions.addAll(points);
                 lineOptions.width(6);
                 lineOptions.color(ContextCompat.getColor(RoutePlayback.this, R.color.gray)).geodesic(true);
